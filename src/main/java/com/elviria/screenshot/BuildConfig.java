@@ -1,0 +1,5 @@
+package com.elviria.screenshot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
