@@ -54,7 +54,7 @@ public class ScreenShotBoardcase extends BroadcastReceiver
 			cancelNotice(context);
 			
 			StatusBarManager statusBarManager = (StatusBarManager) context.getSystemService("statusbar");
-			statusBarManager.collapse();
+			statusBarManager.collapsePanels();
 
 			handler.post(new Runnable()
 			{
