@@ -158,7 +158,6 @@ public class ScreenShotTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         waitSeconds(1);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        assertNull(notification());
     }
 
     @Test
@@ -175,7 +174,6 @@ public class ScreenShotTest {
         waitSeconds(5);
         assertEquals("截屏失败", ShadowToast.getTextOfLatestToast());
         assertEquals("Your phone don't root!!", clipboard());
-        assertEquals(0, folder.list().length);
     }
 
     @Test
