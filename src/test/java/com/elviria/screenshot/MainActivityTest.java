@@ -40,6 +40,8 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("screenshot", MODE_PRIVATE);
+    private final NotificationManager manager =
+            (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
     private MainActivity activity;
 
     @Before
@@ -75,7 +77,6 @@ public class MainActivityTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "screenshot");
         assertEquals(folder.getPath(), text(R.id.main_path));
         assertTrue(folder.isDirectory());
-        NotificationManager manager = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(ScreenShotBoardcase.notificationId));
     }
 
@@ -166,7 +167,6 @@ public class MainActivityTest {
     @Test
     public void exitRemovesNotificationThenEndsApp() {
         launch();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_exit));
         assertNull(shadowOf(manager).getNotification(ScreenShotBoardcase.notificationId));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
