@@ -259,6 +259,12 @@ public class MainActivity extends Activity
 		{
 			// The folder of the picked file becomes the save path
 			Uri uri = data.getData();
+			// A content address names no folder of the file system: the saved folder stays
+			if ("content".equals(uri.getScheme()))
+			{
+				Toast.makeText(this, "请用文件管理器选择文件", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String[] tmp = uri.getPath().split(File.separator);
 			String ttt = "";
 			// Stops before the last segment, which is the file name, and drops empty segments. For

@@ -68,12 +68,12 @@ public class ScreenShotUtils
 					{
 						data[i] = (piex[i * 4 + 2] & 0x000000FF)
 								| ((piex[i * 4 + 1] << 8) & 0x0000FF00)
-								| (piex[i * 4] << 16) | (piex[i * 4 + 3] << 24);
+								| ((piex[i * 4] << 16) & 0x00FF0000) | (piex[i * 4 + 3] << 24);
 					} else
 					{
 						data[i] = (piex[i * 4] & 0x000000FF)
 								| ((piex[i * 4 + 1] << 8) & 0x0000FF00)
-								| (piex[i * 4 + 2] << 16)
+								| ((piex[i * 4 + 2] << 16) & 0x00FF0000)
 								| (piex[i * 4 + 3] << 24);
 					}
 				}
@@ -138,6 +138,7 @@ public class ScreenShotUtils
 			DataInputStream stream = Terminal("ls /data/");
 			if (stream.readLine() != null)
 				flag = true;
+			stream.close();
 		} catch (Exception e1)
 		{
 			e1.printStackTrace();
@@ -149,7 +150,8 @@ public class ScreenShotUtils
 	{
 		try
 		{
-			Terminal("chmod 777 /dev/graphics/fb0");
+			// Gives the framebuffer to this app's user alone, not to every app.
+			Terminal("chown " + android.os.Process.myUid() + " /dev/graphics/fb0").close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -182,6 +184,8 @@ public class ScreenShotUtils
 		DOPS.flush();
 		// Returns only after the shell has exited; the caller reads the output afterwards.
 		process.waitFor();
+		DOPS.close();
+		process.getErrorStream().close();
 		return DIPS;
 	}
 

@@ -128,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pickedFileFolderBecomesSavePathAndCancelChangesNothing() {
+    public void pickedFileFolderBecomesSavePathAndCancelOrContentAddressChangesNothing() {
         launch();
         activity.findViewById(R.id.main_path_change).performClick();
         ShadowActivity shadow = shadowOf(activity);
@@ -144,6 +144,12 @@ public class MainActivityTest {
         assertEquals("/sdcard/pics", prefs.getString("img_path", null));
 
         shadow.receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals("/sdcard/pics", text(R.id.main_path));
+        assertEquals("/sdcard/pics", prefs.getString("img_path", null));
+
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.providers.downloads.documents/document/12")));
+        assertEquals("请用文件管理器选择文件", ShadowToast.getTextOfLatestToast());
         assertEquals("/sdcard/pics", text(R.id.main_path));
         assertEquals("/sdcard/pics", prefs.getString("img_path", null));
     }

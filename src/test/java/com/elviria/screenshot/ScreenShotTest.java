@@ -192,9 +192,9 @@ public class ScreenShotTest {
     }
 
     @Test
-    public void modFilePowerOpensFramebufferToAll() throws IOException {
+    public void modFilePowerKeepsFramebufferFromOtherApps() throws IOException {
         Files.setPosixFilePermissions(framebuffer.toPath(), PosixFilePermissions.fromString("rw-------"));
         ScreenShotUtils.modFilePower();
-        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(framebuffer.toPath())));
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(framebuffer.toPath())));
     }
 }
