@@ -15,11 +15,10 @@ public class ConfigUtils
 
 	private Context mContext;
 
-	private String perferencesName = "screenshot";
+	private String preferencesName = "screenshot";
 
 	public ConfigUtils(Context context)
 	{
-		super();
 		mContext = context;
 	}
 
@@ -86,16 +85,16 @@ public class ConfigUtils
 	 */
 	public int getPicQ()
 	{
-		int tmp_time = 5;
-		String time = get("pic_q");
-		if (time == null || time.equals(""))
+		int tmp_pic_q = 5;
+		String pic_q = get("pic_q");
+		if (pic_q == null || pic_q.equals(""))
 		{
-			setPicQ(tmp_time);
+			setPicQ(tmp_pic_q);
 		} else
 		{
-			tmp_time = Integer.parseInt(time);
+			tmp_pic_q = Integer.parseInt(pic_q);
 		}
-		return tmp_time;
+		return tmp_pic_q;
 	}
 
 	public void setPicQ(int pic_q)
@@ -125,20 +124,20 @@ public class ConfigUtils
 	public boolean getStayType()
 	{
 		boolean defaultType = true;
-		String color_type = get("stay_type");
-		if (color_type == null || color_type.equals(""))
+		String stay_type = get("stay_type");
+		if (stay_type == null || stay_type.equals(""))
 		{
 			setStayType(defaultType);
 		} else
 		{
-			defaultType = Boolean.parseBoolean(color_type);
+			defaultType = Boolean.parseBoolean(stay_type);
 		}
 		return defaultType;
 	}
 	
-	public void setStayType(boolean color_type)
+	public void setStayType(boolean stay_type)
 	{
-		set("stay_type", color_type + "");
+		set("stay_type", stay_type + "");
 	}
 
 	/**
@@ -171,21 +170,16 @@ public class ConfigUtils
 
 	protected String readPreferences(String key)
 	{
-		SharedPreferences sharedPreferences = null;
-		String result = null;
-		sharedPreferences = mContext.getSharedPreferences(perferencesName,
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(preferencesName,
 				Context.MODE_PRIVATE);
-		result = sharedPreferences.getString(key, null);
-		return result;
+		return sharedPreferences.getString(key, null);
 	}
 
 	protected void writePreferences(String key, String value)
 	{
-		SharedPreferences sharedPreferences = null;
-		SharedPreferences.Editor editor = null;
-		sharedPreferences = mContext.getSharedPreferences(perferencesName,
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences(preferencesName,
 				Context.MODE_PRIVATE);
-		editor = sharedPreferences.edit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so a new instance made right after reads the new value.
 		editor.commit();
