@@ -61,7 +61,7 @@ public class ScreenShotBoardcase extends BroadcastReceiver
 				@Override
 				public void run()
 				{
-					Toast.makeText(context, time + "秒截屏", 0).show();
+					Toast.makeText(context, time + "秒截屏", Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -84,7 +84,7 @@ public class ScreenShotBoardcase extends BroadcastReceiver
 					{
 						toastMsg = "截屏失败";
 					}
-					Toast.makeText(context, toastMsg, 0).show();
+					Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
 					
 					// When stay is on, the notification comes back for the next shot. Otherwise
 					// the app exits one second after the result toast.
@@ -112,10 +112,7 @@ public class ScreenShotBoardcase extends BroadcastReceiver
 	{
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification;
-		notification = new Notification()
-		{
-		};
+		Notification notification = new Notification();
 		notification.tickerText = time + "秒截屏";
 		notification.icon = R.drawable.ic_launcher;
 		notification.when = System.currentTimeMillis();
@@ -134,18 +131,18 @@ public class ScreenShotBoardcase extends BroadcastReceiver
 		contentView.setImageViewResource(R.id.screenshot_btn, R.drawable.off);
 		contentView.setTextViewText(R.id.screenshot_text, time + "秒截屏");
 
-		Intent prevInten = new Intent(SCREENSHOT);
+		Intent screenshotIntent = new Intent(SCREENSHOT);
 		contentView.setOnClickPendingIntent(
 				R.id.screenshot_btn,
-				PendingIntent.getBroadcast(context, 0, prevInten,
+				PendingIntent.getBroadcast(context, 0, screenshotIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// Below API 15 the whole notification fires the shot. From 15 on only the button does, and
 		// tapping elsewhere opens the settings screen.
-		if (Build.VERSION.SDK_INT < 15)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			notification.setLatestEventInfo(context, "点击" + time + "秒截屏",
-					"需要root权限", PendingIntent.getBroadcast(context, 0, prevInten,
+					"需要root权限", PendingIntent.getBroadcast(context, 0, screenshotIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 		} else
 		{
