@@ -238,9 +238,9 @@ public class MainActivity extends Activity
 	private void showFileChooser()
 	{
 		// Any file may be picked; only the folder it sits in is kept.
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
-		intent.addCategory("android.intent.category.OPENABLE");
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 
 		try
 		{
@@ -265,22 +265,22 @@ public class MainActivity extends Activity
 				Toast.makeText(this, "请用文件管理器选择文件", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String[] tmp = uri.getPath().split(File.separator);
-			String ttt = "";
+			String[] segments = uri.getPath().split(File.separator);
+			String folder = "";
 			// Stops before the last segment, which is the file name, and drops empty segments. For
 			// example, /sdcard/pics/a.jpg gives /sdcard/pics.
-			for (int i = 0; i < tmp.length - 1; i++)
+			for (int i = 0; i < segments.length - 1; i++)
 			{
-				if (!tmp[i].equals(""))
+				if (!segments[i].equals(""))
 				{
-					ttt += File.separator + tmp[i];
+					folder += File.separator + segments[i];
 				}
 			}
-			Log.i("qfyh", ttt);
+			Log.i("qfyh", folder);
 
 			ConfigUtils config = new ConfigUtils(MainActivity.this);
-			config.setPath(ttt);
-			pathText.setText(ttt);
+			config.setPath(folder);
+			pathText.setText(folder);
 		}
 	}
 
