@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Takes screenshots by reading the raw framebuffer through su. Errors are reported by putting a
@@ -32,11 +31,11 @@ public class ScreenShotUtils
 		} else
 		{
 			DisplayMetrics metr = context.getResources().getDisplayMetrics();
-			int deepth = 4;
+			int depth = 4;
 			// Four bytes per pixel, so 1080x1920 needs 8,294,400 bytes. data holds one int per
 			// pixel.
-			byte[] piex = new byte[metr.heightPixels * metr.widthPixels * deepth];
-			int[] data = new int[metr.heightPixels * metr.widthPixels * deepth
+			byte[] pixelBytes = new byte[metr.heightPixels * metr.widthPixels * depth];
+			int[] data = new int[metr.heightPixels * metr.widthPixels * depth
 					/ 4];
 
 			try
@@ -54,7 +53,7 @@ public class ScreenShotUtils
 					// readFully blocks until the buffer is full and throws EOFException, an
 					// IOException, if the stream ends first. The su process is destroyed either
 					// way.
-					dStream.readFully(piex);
+					dStream.readFully(pixelBytes);
 				} finally
 				{
 					fbProcess.destroy();
@@ -66,15 +65,15 @@ public class ScreenShotUtils
 					// blue; otherwise byte 2 is red and byte 0 blue.
 					if (color)
 					{
-						data[i] = (piex[i * 4 + 2] & 0x000000FF)
-								| ((piex[i * 4 + 1] << 8) & 0x0000FF00)
-								| ((piex[i * 4] << 16) & 0x00FF0000) | (piex[i * 4 + 3] << 24);
+						data[i] = (pixelBytes[i * 4 + 2] & 0x000000FF)
+								| ((pixelBytes[i * 4 + 1] << 8) & 0x0000FF00)
+								| ((pixelBytes[i * 4] << 16) & 0x00FF0000) | (pixelBytes[i * 4 + 3] << 24);
 					} else
 					{
-						data[i] = (piex[i * 4] & 0x000000FF)
-								| ((piex[i * 4 + 1] << 8) & 0x0000FF00)
-								| ((piex[i * 4 + 2] << 16) & 0x00FF0000)
-								| (piex[i * 4 + 3] << 24);
+						data[i] = (pixelBytes[i * 4] & 0x000000FF)
+								| ((pixelBytes[i * 4 + 1] << 8) & 0x0000FF00)
+								| ((pixelBytes[i * 4 + 2] << 16) & 0x00FF0000)
+								| (pixelBytes[i * 4 + 3] << 24);
 					}
 				}
 				Bitmap screen = Bitmap.createBitmap(data, metr.widthPixels,
@@ -172,13 +171,9 @@ public class ScreenShotUtils
 	private static DataInputStream Terminal(String command) throws Exception
 	{
 		Process process = Runtime.getRuntime().exec("su");
-		OutputStream outstream = process.getOutputStream();
-		DataOutputStream DOPS = new DataOutputStream(outstream);
-		InputStream instream = process.getInputStream();
-		DataInputStream DIPS = new DataInputStream(instream);
-		String temp = (new StringBuilder(String.valueOf(command))).append("\n")
-				.toString();
-		DOPS.writeBytes(temp);
+		DataOutputStream DOPS = new DataOutputStream(process.getOutputStream());
+		DataInputStream DIPS = new DataInputStream(process.getInputStream());
+		DOPS.writeBytes(command + "\n");
 		DOPS.flush();
 		DOPS.writeBytes("exit\n");
 		DOPS.flush();
